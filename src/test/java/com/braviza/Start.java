@@ -1,0 +1,83 @@
+package com.braviza;
+
+import android.app.Activity;
+
+import com.braviza.activity.UnityPlayerActivity;
+import com.braviza.core.BaseActivity_Sea;
+import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The start: launches the app in Robolectric (UnityPlayerActivity, or BaseActivity_Sea with
+ * -Dactivity=BaseActivity_Sea), lets the SDK init and the 5 s splash pass, then calls the activity's
+ * public methods by name as Unity does, one a line of the file -Dcalls names: "method [string]".
+ * It prints each return value and every message the app sent to Unity and to the SDK. Asserts
+ * nothing; the default test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private int unitySeen;
+    private int sdkSeen;
+
+    @Test
+    public void run() throws Exception {
+        Class<? extends Activity> activityClass = "BaseActivity_Sea".equals(System.getProperty("activity"))
+                ? BaseActivity_Sea.class : UnityPlayerActivity.class;
+        Activity activity = Harness.launch(activityClass).get();
+        System.out.println("started " + activityClass.getSimpleName());
+        printSent();
+        String calls = System.getProperty("calls");
+        for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split(" ", 2);
+            Object[] args = parts.length == 1 ? new Object[0] : new Object[]{parts[1]};
+            System.out.println("> " + line);
+            Method method = find(activityClass, parts[0], args.length);
+            if (method == null) {
+                System.out.println("no public method " + parts[0] + " with " + args.length + " argument(s)");
+                continue;
+            }
+            Object result = method.invoke(activity, args);
+            Harness.idle(100);
+            if (method.getReturnType() != void.class) {
+                System.out.println("= " + (result instanceof byte[]
+                        ? new String((byte[]) result, StandardCharsets.UTF_8) : result));
+            }
+            printSent();
+        }
+    }
+
+    private static Method find(Class<?> type, String name, int argCount) {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == argCount) {
+                return method;
+            }
+        }
+        return null;
+    }
+
+    private void printSent() {
+        List<String[]> messages = UnityPlayer.messages;
+        for (; unitySeen < messages.size(); unitySeen++) {
+            String[] message = messages.get(unitySeen);
+            System.out.println("  to Unity " + message[0] + "." + message[1] + ": " + message[2]);
+        }
+        List<ShadowLog.LogItem> sdk = ShadowLog.getLogsForTag("SQwanCore");
+        for (; sdkSeen < sdk.size(); sdkSeen++) {
+            System.out.println("  to SDK " + sdk.get(sdkSeen).msg);
+        }
+    }
+}
