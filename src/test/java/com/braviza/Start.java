@@ -1,6 +1,9 @@
 package com.braviza;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.braviza.activity.UnityPlayerActivity;
 import com.braviza.core.BaseActivity_Sea;
@@ -16,18 +19,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app in Robolectric (UnityPlayerActivity, or BaseActivity_Sea with
  * -Dactivity=BaseActivity_Sea), lets the SDK init and the 5 s splash pass, then calls the activity's
  * public methods by name as Unity does, one a line of the file -Dcalls names: "method [string]".
- * It prints each return value and every message the app sent to Unity and to the SDK. Asserts
- * nothing; the default test run leaves it out.
+ * It prints each return value, every message the app sent to Unity and to the SDK, its toasts and
+ * the activities it started. Asserts nothing; the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private int unitySeen;
     private int sdkSeen;
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
@@ -35,7 +40,7 @@ public class Start {
                 ? BaseActivity_Sea.class : UnityPlayerActivity.class;
         Activity activity = Harness.launch(activityClass).get();
         System.out.println("started " + activityClass.getSimpleName());
-        printSent();
+        printSent(activity);
         String calls = System.getProperty("calls");
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -56,7 +61,7 @@ public class Start {
                 System.out.println("= " + (result instanceof byte[]
                         ? new String((byte[]) result, StandardCharsets.UTF_8) : result));
             }
-            printSent();
+            printSent(activity);
         }
     }
 
@@ -69,7 +74,13 @@ public class Start {
         return null;
     }
 
-    private void printSent() {
+    private void printSent(Activity activity) {
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  started " + started);
+        }
         List<String[]> messages = UnityPlayer.messages;
         for (; unitySeen < messages.size(); unitySeen++) {
             String[] message = messages.get(unitySeen);
