@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app in Robolectric as Android does, and reads what it sent to Unity and to the SDK. */
@@ -25,9 +26,13 @@ public final class Harness {
     private Harness() {
     }
 
-    /** Launches the activity, hands Android's task list to the activity manager and lets 5 s pass. */
+    /**
+     * Launches the activity on a device with shared storage, hands Android's task list to the
+     * activity manager and lets 5 s pass.
+     */
     public static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
         UnityPlayer.messages.clear();
+        ShadowEnvironment.addExternalDir("storage");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         Activity activity = controller.get();

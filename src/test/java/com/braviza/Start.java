@@ -7,12 +7,15 @@ import android.content.Intent;
 
 import com.braviza.activity.UnityPlayerActivity;
 import com.braviza.core.BaseActivity_Sea;
+import com.braviza.core.FileUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,9 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app in Robolectric (UnityPlayerActivity, or BaseActivity_Sea with
- * -Dactivity=BaseActivity_Sea), lets the SDK init and the 5 s splash pass, then calls the activity's
- * public methods by name as Unity does, one a line of the file -Dcalls names: "method [string]".
- * It prints each return value, every message the app sent to Unity and to the SDK, its toasts and
+ * -Dactivity=BaseActivity_Sea; -Dobb=ZIP installs ZIP as its main expansion file), lets the SDK
+ * init and the 5 s splash pass, then calls the activity's public methods by name as Unity does,
+ * one a line of the file -Dcalls names: "method [string]". It prints each return value, every message the app sent to Unity and to the SDK, its toasts and
  * the activities it started. Asserts nothing; the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,14 @@ public class Start {
                 ? BaseActivity_Sea.class : UnityPlayerActivity.class;
         Activity activity = Harness.launch(activityClass).get();
         System.out.println("started " + activityClass.getSimpleName());
+        String obb = System.getProperty("obb");
+        if (obb != null) {
+            // The main expansion file, where the store puts it before the game starts reading.
+            File dest = new File(activity.getObbDir(),
+                    "main." + FileUtils.getVersionCode(activity) + "." + activity.getPackageName() + ".obb");
+            Files.copy(Paths.get(obb), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("expansion file " + dest);
+        }
         printSent(activity);
         String calls = System.getProperty("calls");
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
