@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
  * The start: launches the app in Robolectric (UnityPlayerActivity, or BaseActivity_Sea with
  * -Dactivity=BaseActivity_Sea; -Dobb=ZIP installs ZIP as its main expansion file), lets the SDK
  * init and the 5 s splash pass, then calls the activity's public methods by name as Unity does,
- * one a line of the file -Dcalls names: "method [string]". It prints each return value, every message the app sent to Unity and to the SDK, its toasts and
- * the activities it started. Asserts nothing; the default test run leaves it out.
+ * one a line of the file -Dcalls names: "method [string]". It prints each return value, every
+ * message the app sent to Unity and to the SDK, its toasts and the activities it started. Asserts
+ * nothing; the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
