@@ -82,6 +82,7 @@ public class SQwanCore {
             int rate, SQResultListener listener) {
         log("pay", orderId, productName, currencyName, serverId, serverName, extend, roleId, roleName,
                 roleLevel, money, rate);
+        Log.i(TAG, "  answered onFailture(-1, unpaid)");
         listener.onFailture(-1, "unpaid");
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.braviza.activity.UnityPlayerActivity;
 import com.braviza.core.BaseActivity_Sea;
@@ -11,6 +12,7 @@ import com.braviza.core.FileUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app in Robolectric (UnityPlayerActivity, or BaseActivity_Sea with
- * -Dactivity=BaseActivity_Sea; -Dobb=ZIP installs ZIP as its main expansion file), lets the SDK
- * init and the 5 s splash pass, then calls the activity's public methods by name as Unity does,
+ * -Dactivity=BaseActivity_Sea; -Dobb=ZIP installs ZIP as its main expansion file; -Dsdcard=DIR
+ * copies DIR's files to shared storage, which {sdcard} in a call names), lets the SDK init and the
+ * 5 s splash pass, then calls the activity's public methods by name as Unity does,
  * one a line of the file -Dcalls names: "method [string]". It prints each return value, every
  * message the app sent to Unity and to the SDK, its toasts and the activities it started. Asserts
  * nothing; the default test run leaves it out.
@@ -52,6 +55,14 @@ public class Start {
             Files.copy(Paths.get(obb), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             System.out.println("expansion file " + dest);
         }
+        File sdcard = Environment.getExternalStorageDirectory();
+        String files = System.getProperty("sdcard");
+        if (files != null) {
+            // Files a user put on the device's shared storage.
+            for (File file : new File(files).listFiles()) {
+                Files.copy(file.toPath(), new File(sdcard, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         printSent(activity);
         String calls = System.getProperty("calls");
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
@@ -59,7 +70,7 @@ public class Start {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] parts = line.split(" ", 2);
+            String[] parts = line.replace("{sdcard}", sdcard.getPath()).split(" ", 2);
             Object[] args = parts.length == 1 ? new Object[0] : new Object[]{parts[1]};
             System.out.println("> " + line);
             Method method = find(activityClass, parts[0], args.length);
@@ -67,11 +78,15 @@ public class Start {
                 System.out.println("no public method " + parts[0] + " with " + args.length + " argument(s)");
                 continue;
             }
-            Object result = method.invoke(activity, args);
-            Harness.idle(100);
-            if (method.getReturnType() != void.class) {
-                System.out.println("= " + (result instanceof byte[]
-                        ? new String((byte[]) result, StandardCharsets.UTF_8) : result));
+            try {
+                Object result = method.invoke(activity, args);
+                Harness.idle(100);
+                if (method.getReturnType() != void.class) {
+                    System.out.println("= " + (result instanceof byte[]
+                            ? new String((byte[]) result, StandardCharsets.UTF_8) : result));
+                }
+            } catch (InvocationTargetException e) {
+                System.out.println("! " + e.getCause());
             }
             printSent(activity);
         }

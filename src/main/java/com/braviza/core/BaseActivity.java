@@ -372,8 +372,9 @@ public class BaseActivity extends Activity {
             DeviceUtils.onSelectPhotoFinished(data);
         }
 
-        // Landscape is set again whenever the result code equals ACTIVITY_SHARE.
-        if (resultCode == ACTIVITY_SHARE) {
+        // The share chooser was started with request code ACTIVITY_SHARE; its result, whatever the
+        // result code, sets landscape again.
+        if (requestCode == ACTIVITY_SHARE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
