@@ -47,6 +47,7 @@ public class Start {
                 ? BaseActivity_Sea.class : UnityPlayerActivity.class;
         Activity activity = Harness.launch(activityClass).get();
         System.out.println("started " + activityClass.getSimpleName());
+        ShadowLog.getLogsForTag("CrashReport").forEach(item -> System.out.println("  crash reporting: " + item.msg));
         String obb = System.getProperty("obb");
         if (obb != null) {
             // The main expansion file, where the store puts it before the game starts reading.
