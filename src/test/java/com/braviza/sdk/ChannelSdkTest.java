@@ -127,7 +127,8 @@ public class ChannelSdkTest {
         String url = dialogs.get(2);
         String[] parts = url.substring(url.indexOf("sojumpparm=") + 11, url.length() - 1).split("\\|");
         String signed = "drid=r1dsid=s1gid=1001pid=1time=" + parts[5] + "uid=u1wjid=w9YOUR_APP_KEY";
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
+        byte[] digest = MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"));
+        String md5 = String.format("%032x", new BigInteger(1, digest));
         assertEquals("showSQWebDialog [https://a.example/wj?sojumpparm=r1|s1|1001|1|" + md5 + "|" + parts[5]
                 + "|u1|w9]", url);
 
