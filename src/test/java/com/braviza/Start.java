@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.braviza.activity.UnityPlayerActivity;
 import com.braviza.core.BaseActivity_Sea;
-import com.braviza.core.FileUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -51,8 +50,7 @@ public class Start {
         String obb = System.getProperty("obb");
         if (obb != null) {
             // The main expansion file, where the store puts it before the game starts reading.
-            File dest = new File(activity.getObbDir(),
-                    "main." + FileUtils.getVersionCode(activity) + "." + activity.getPackageName() + ".obb");
+            File dest = new File((String) find(activityClass, "getObbPath", 0).invoke(activity));
             Files.copy(Paths.get(obb), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             System.out.println("expansion file " + dest);
         }
@@ -103,7 +101,9 @@ public class Start {
     }
 
     private void printSent(Activity activity) {
-        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+        if (toastsSeen < ShadowToast.shownToastCount()) {
+            // Robolectric gives the text of the latest toast only.
+            toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
