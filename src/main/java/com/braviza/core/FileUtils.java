@@ -69,6 +69,9 @@ public final class FileUtils {
             } else {
                 input = getFileInputStream(path, context);
             }
+            if (input == null) {
+                return null;
+            }
             
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

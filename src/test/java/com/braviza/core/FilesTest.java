@@ -66,5 +66,6 @@ public class FilesTest {
         assertEquals("{\"v\":1}", activity.getFileText(file.getPath()));
         assertTrue(activity.isFileExists(file.getPath()));
         assertFalse(activity.isFileExists(file.getPath() + ".bak"));
+        assertNull(activity.getFileText(file.getPath() + ".bak"));
     }
 }
