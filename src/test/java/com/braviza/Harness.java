@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,12 +29,13 @@ public final class Harness {
     }
 
     /**
-     * Launches the activity on a device with shared storage, hands Android's task list to the
-     * activity manager and lets 5 s pass.
+     * Launches the activity on a device with shared storage and its DCIM folder, hands Android's
+     * task list to the activity manager and lets 5 s pass.
      */
     public static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
         UnityPlayer.messages.clear();
         ShadowEnvironment.addExternalDir("storage");
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         Activity activity = controller.get();

@@ -179,7 +179,6 @@ public class DeviceCallsTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.getParentFile().mkdirs(); // as on a device, DCIM is there
         activity.callNativeMethod("{\"action\":\"saveImageToGallery\",\"path\":\"" + image + "\"}");
         File[] saved = camera.listFiles();
         assertEquals(1, saved.length);
