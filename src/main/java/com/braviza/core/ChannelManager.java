@@ -146,42 +146,58 @@ public class ChannelManager {
             pay(callInfo);
         } else if (isEqual("aiHelperSetName", method)) {
             Log.i("aiHelperSetName", "设置aiHelper包名");
-            sdk.aiHelperSetName(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperSetName(callInfo);
+            }
         } else if (isEqual("aiHelperSetUserName", method)) {
             Log.i("aiHelperSetUserName", "设置aiHelper玩家名");
-            sdk.aiHelperSetUserName(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperSetUserName(callInfo);
+            }
         } else if (isEqual("aiHelperSetUserId", method)) {
             Log.i("aiHelperSetUserId", "设置aiHelper userId");
-            sdk.aiHelperSetUserId(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperSetUserId(callInfo);
+            }
         } else if (isEqual("aiHelperSetServerId", method)) {
             Log.i("aiHelperSetServerId", "设置aiHelper ServerId");
-            sdk.aiHelperSetServerId(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperSetServerId(callInfo);
+            }
         } else if (isEqual("aiHelperSetSDKLanguage", method)) {
             Log.i("aiHelperSetSDKLanguage", "设置aiHelper 显示语言");
-            sdk.aiHelperSDKLanguage(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperSDKLanguage(callInfo);
+            }
         } else if (isEqual("aiHelperShowElva", method)) {
             Log.i("aiHelperShowElva", "启动机器人客服聊天界面");
-            sdk.aiHelperShowElva(callInfo);
+            if (null != sdk) {
+                sdk.aiHelperShowElva(callInfo);
+            }
         } else if (isEqual("uploadPlayerInfo", method)) {
             Log.i("uploadPlayerInfo", "上报玩家数据");
-            sdk.uploadPlayerInfo(callInfo);
+            if (null != sdk) {
+                sdk.uploadPlayerInfo(callInfo);
+            }
         } else if (isEqual("deliverProductSucc", method)) {
             Log.i("deliverProductSucc", "游戏充值发货成功，通知sdk");
-            sdk.deliverProductSucc(callInfo);
-        } else {
-            // Any name not matched above goes to the SDK's generic handler.
+            if (null != sdk) {
+                sdk.deliverProductSucc(callInfo);
+            }
+        } else if (null != sdk) {
+            // Any name not matched above goes to the SDK's generic handler, when one is registered.
             sdk.handlerMessage(method, callInfo);
         }
     }
 
     public static String DispathMessagWithReturn(String method, JSONObject json) {
         String ret = "";
-        // Unknown method names return "".
+        // Unknown method names, and getGidPid while no SDK is registered, return "".
         if (isEqual("getSdkFlag", method)) {
             ret = getSdkFlag();
         } else if (isEqual("isLogined", method)) {
             ret = isLogined();
-        } else if(isEqual("getGidPid", method)){
+        } else if(isEqual("getGidPid", method) && null != sdk){
             ret = sdk.getGidPid();
         }
         Log.i("callNativeWithReturn", method+":"+ret);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 
 import com.braviza.Harness;
 import com.braviza.activity.UnityPlayerActivity;
+import com.braviza.core.ChannelManager;
 import com.sqwan.msdk.SQwanCore;
 
 import java.io.File;
@@ -85,6 +86,14 @@ public class ChannelSdkTest {
                 "pay [o1, 6元礼包, 元宝, s1, S1, x, r1, Ann, 3, 6.0, 10]"), Harness.sdk("pay"));
         assertTrue(ShadowLog.getLogsForTag("ChannelSDK").stream()
                 .anyMatch(log -> log.msg.equals("SDK支付失败 code:-1 msg:unpaid")));
+    }
+
+    @Test
+    public void withNoSdkRegisteredSdkMessagesAreIgnored() {
+        ChannelManager.registerChannelSdk(null);
+        call("uploadPlayerInfo", "");
+        call("networkChanged", "");
+        assertEquals("", ask("getGidPid"));
     }
 
     @Test
