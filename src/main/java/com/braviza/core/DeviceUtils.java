@@ -30,7 +30,6 @@ import com.hjq.permissions.XXPermissions;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.util.HashMap;
@@ -340,7 +339,7 @@ public final class DeviceUtils{
     /**
      * Returns true once the save has run or the permission request has started, not when the image
      * is stored. The outcome is shown only by a toast. False means reading "path" or an earlier
-     * step threw. A file that cannot be decoded gives a null bitmap, which fails inside
+     * step threw. A file that is missing or cannot be decoded gives a null bitmap, which fails inside
      * saveImageToGallery.
      */
     public static boolean saveImg(JSONObject jsonObject){
@@ -348,7 +347,7 @@ public final class DeviceUtils{
                 final String path = jsonObject.getString("path");
                 Log.i("saveImg",path);
                 if(mainActivity.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mainActivity.getPackageName()) == PackageManager.PERMISSION_GRANTED){
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
                     Map<String,String> map = new HashMap<>();
                     if(saveImageToGallery(mainActivity,bitmap)){
                         map.put("result","1");
@@ -370,7 +369,7 @@ public final class DeviceUtils{
                             public void onGranted(List<String> permissions, boolean all) {
                                 try{
                                     
-                                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                                    Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     Map<String,String> map = new HashMap<>();
                                     if(saveImageToGallery(mainActivity,bitmap)){
                                         map.put("result","1");
@@ -442,11 +441,12 @@ public final class DeviceUtils{
 
         boolean isSuccess = false;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // 通过io流的方式来压缩保存图片
-            boolean isSuccess0 = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
-            fos.flush();
-            fos.close();
+            boolean isSuccess0;
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // 通过io流的方式来压缩保存图片
+                isSuccess0 = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                fos.flush();
+            }
             Log.i("保存图片->",file.getAbsolutePath());
             Log.i("保存图片,fileName:",fileName);
             Log.i("保存图片,appDir",storePath);

@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class NetWorkStateReceiver extends BroadcastReceiver {
 
     // ConnectivityManager currentConnectType
-    private int curConnectType = -1;
+    private volatile int curConnectType = -1;
 
     private AndroidBridge bridge;
 
@@ -127,7 +127,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
 
-    private Timer timer;
+    private volatile Timer timer;
 
     private String getConnectionType(int type) {
         String connType = "";
