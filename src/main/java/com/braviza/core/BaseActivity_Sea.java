@@ -121,12 +121,12 @@ public class BaseActivity_Sea extends Activity {
      */
     public boolean isUsing64Bit() {
         // From API 23 the platform answers directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Process.is64Bit();
         }
         // On API 21 and 22 this asks the app class loader where the "art" library resolves. A path
         // under lib64 means a 64-bit process, and a null path counts as 32-bit.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ClassLoader cl = getApplicationContext().getClassLoader();
                 Method pathMethod = ClassLoader.class.getDeclaredMethod("findLibrary", new Class[]{String.class});
@@ -204,17 +204,16 @@ public class BaseActivity_Sea extends Activity {
 
     public void hideNavigationBar() {
         int uiOptions;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Beyond the sticky flag, these hide the navigation and status bars and lay content
             // out stable and fullscreen beneath them.
-            uiOptions = 0x1000 | 0x0100 | 0x0200 | 0x0400 | 0x0002 | 0x0004;   //0x1000: View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         } else {
-            // Without immersive mode, LOW_PROFILE (0x0001) is added to dim whatever bars stay
-            // visible.
-            uiOptions = 0x0100 | 0x0200 | 0x0400 | 0x0002 | 0x0004 | 0x0001;
+            // Without immersive mode, LOW_PROFILE is added to dim whatever bars stay visible.
+            uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
         // setSystemUiVisibility exists only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
     }
@@ -353,7 +352,7 @@ public class BaseActivity_Sea extends Activity {
                 // older versions are dropped without any callback.
                 if (resultCode == RESULT_OK) {
                     //4.4及以上的版本
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         DeviceUtils.onSelectPhotoFinished(data);
                     }
                 }

@@ -147,16 +147,16 @@ public final class DeviceUtils{
         Context cxt = mainActivity.getApplicationContext();
         
         if (cxt == null) {
-            return getNetworkTypeName(0);
+            return getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
         ConnectivityManager connectivityManager =
             (ConnectivityManager)cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
-            return getNetworkTypeName(0);
+            return getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
         NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
         if (ni == null) {
-            return getNetworkTypeName(0);
+            return getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
         if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
             // 移动网络(设备内没wifi的时候会去使用移动网络)
@@ -165,7 +165,7 @@ public final class DeviceUtils{
             // wifi网络
             return getDeviceSSID();
         }
-        return getNetworkTypeName(0);
+        return getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
     }
     
     /**
@@ -175,45 +175,45 @@ public final class DeviceUtils{
     public static String getNetworkTypeName(int type) {
         String strNetworkType = "";
         switch (type) {
-            case 13: {
+            case TelephonyManager.NETWORK_TYPE_LTE: {
                 strNetworkType = "4G LTE";
                 return strNetworkType;
             }
-            case 8: {
+            case TelephonyManager.NETWORK_TYPE_HSDPA: {
                 strNetworkType = "3.5G HSDPA";
                 return strNetworkType;
             }
-            case 9: {
+            case TelephonyManager.NETWORK_TYPE_HSUPA: {
                 strNetworkType = "3.5G HSUPA";
                 return strNetworkType;
             }
-            case 3:
-            case 15:
-            case 10:
-            case 4:
-            case 6:
-            case 5:
-            case 12: {
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B: {
                 strNetworkType = "3G";
                 return strNetworkType;
             }
-            case 14: {
+            case TelephonyManager.NETWORK_TYPE_EHRPD: {
                 strNetworkType = "3G HRPD";
                 return strNetworkType;
             }
-            case 7: {
+            case TelephonyManager.NETWORK_TYPE_1xRTT: {
                 strNetworkType = "2G";
                 return strNetworkType;
             }
-            case 2: {
+            case TelephonyManager.NETWORK_TYPE_EDGE: {
                 strNetworkType = "EDGE";
                 return strNetworkType;
             }
-            case 1: {
+            case TelephonyManager.NETWORK_TYPE_GPRS: {
                 strNetworkType = "GPRS";
                 return strNetworkType;
             }
-            case 11: {
+            case TelephonyManager.NETWORK_TYPE_IDEN: {
                 strNetworkType = "2G";
                 return strNetworkType;
             }
@@ -284,7 +284,7 @@ public final class DeviceUtils{
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics, available from API 17, includes system bar areas. The older call reports
         // only the app-usable area, so heights can differ.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

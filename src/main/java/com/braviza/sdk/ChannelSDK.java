@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.braviza.activity.UnityPlayerActivity;
+import com.braviza.core.BaseActivity;
 import com.braviza.core.BaseSDK;
 import com.braviza.core.ChannelManager;
 import com.parameters.share.ShareImageInfo;
@@ -483,9 +484,9 @@ public class ChannelSDK extends BaseSDK {
                 shareIntent.setType("*/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                activity.startActivityForResult(Intent.createChooser(shareIntent, "Share"), 102);
+                activity.startActivityForResult(Intent.createChooser(shareIntent, "Share"), BaseActivity.ACTIVITY_SHARE);
                 // Portrait orientation is requested right after the chooser opens; request code
-                // 102 identifies its result.
+                // ACTIVITY_SHARE identifies its result.
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 showLog("分享异常， 文件不存在:" + path);
