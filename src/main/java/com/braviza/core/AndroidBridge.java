@@ -46,7 +46,7 @@ public class AndroidBridge {
                 if (type != null && "2".equalsIgnoreCase(type)) {
                     JSONArray patternJSON = dataObj.getJSONArray("pattern");
                     // "repeat" is false when absent.
-                    Boolean repeat = dataObj.has("repeat") && dataObj.getBoolean("repeat");
+                    boolean repeat = dataObj.has("repeat") && dataObj.getBoolean("repeat");
                     int len = patternJSON.length();
                     int[] pattern = new int[len];
                     // Every element must be an int, for example [0, 100, 50, 100]. One non-numeric
@@ -54,7 +54,7 @@ public class AndroidBridge {
                     for (int i = 0; i < len; i++) {
                         pattern[i] = patternJSON.getInt(i);
                     }
-                    DeviceUtils.vibrate(pattern, repeat != null ? repeat : false);
+                    DeviceUtils.vibrate(pattern, repeat);
                 } else {
                     int time = dataObj.has("time") ? dataObj.getInt("time") : 1;
                     DeviceUtils.vibrate(time);

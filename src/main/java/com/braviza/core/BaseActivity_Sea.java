@@ -129,8 +129,8 @@ public class BaseActivity_Sea extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ClassLoader cl = getApplicationContext().getClassLoader();
-                Method pathMethod = ClassLoader.class.getDeclaredMethod("findLibrary", new Class[]{String.class});
-                String path = (String) pathMethod.invoke(cl, new Object[]{"art"});
+                Method pathMethod = ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
+                String path = (String) pathMethod.invoke(cl, "art");
                 boolean isContains = false;
                 if (path != null) {
                     isContains = path.contains("lib64");

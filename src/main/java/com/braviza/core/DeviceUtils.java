@@ -173,54 +173,33 @@ public final class DeviceUtils{
      * returns "unkonw", and callers may match that exact spelling.
      */
     public static String getNetworkTypeName(int type) {
-        String strNetworkType = "";
         switch (type) {
-            case TelephonyManager.NETWORK_TYPE_LTE: {
-                strNetworkType = "4G LTE";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_HSDPA: {
-                strNetworkType = "3.5G HSDPA";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_HSUPA: {
-                strNetworkType = "3.5G HSUPA";
-                return strNetworkType;
-            }
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return "4G LTE";
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                return "3.5G HSDPA";
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                return "3.5G HSUPA";
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B: {
-                strNetworkType = "3G";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_EHRPD: {
-                strNetworkType = "3G HRPD";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_1xRTT: {
-                strNetworkType = "2G";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_EDGE: {
-                strNetworkType = "EDGE";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_GPRS: {
-                strNetworkType = "GPRS";
-                return strNetworkType;
-            }
-            case TelephonyManager.NETWORK_TYPE_IDEN: {
-                strNetworkType = "2G";
-                return strNetworkType;
-            }
-            default: {
-                strNetworkType = "unkonw";
-                return strNetworkType;
-            }
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                return "3G";
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                return "3G HRPD";
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                return "2G";
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+                return "EDGE";
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+                return "GPRS";
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return "2G";
+            default:
+                return "unkonw";
         }
     }
     
@@ -247,11 +226,9 @@ public final class DeviceUtils{
     /**
      * The display refresh rate in frames per second, for example 60.0 or 120.0.
      */
+    @SuppressWarnings("deprecation")
     public static final float getRefreshRatio() {
-        @SuppressWarnings("deprecation")
-        float b = mainActivity.getWindowManager().getDefaultDisplay().getRefreshRate();
-        
-        return b;
+        return mainActivity.getWindowManager().getDefaultDisplay().getRefreshRate();
     }
     
     public static final Map<String, String> getNetworkAndBatteryInfo() {
@@ -278,7 +255,6 @@ public final class DeviceUtils{
         android.app.ActivityManager activityManager =
             (android.app.ActivityManager)mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-        configurationInfo.getGlEsVersion();
         mapInfo.put("opengles", configurationInfo.getGlEsVersion());
         mapInfo.put("maxRamSize", getMaxRamSize(mainActivity));
         DisplayMetrics metrics = new DisplayMetrics();
@@ -441,10 +417,10 @@ public final class DeviceUtils{
 
         boolean isSuccess = false;
         try {
-            boolean isSuccess0;
+            boolean compressed;
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 // 通过io流的方式来压缩保存图片
-                isSuccess0 = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                 fos.flush();
             }
             Log.i("保存图片->",file.getAbsolutePath());
@@ -459,7 +435,7 @@ public final class DeviceUtils{
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
-            isSuccess = isSuccess0;
+            isSuccess = compressed;
         } catch (Exception e) {
             e.printStackTrace();
             isSuccess =  false;
@@ -619,56 +595,26 @@ public final class DeviceUtils{
     }
 
 
-    public static String getMaxRamSize(Context paramContext) {
-
+    public static String getMaxRamSize(Context context) {
         String str = null;
-
-
-
         try {
-
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             // The first line of /proc/meminfo is MemTotal, and its second token is a size in kB.
-            str = localBufferedReader.readLine();
-
-
-
-            String[] arrayOfString = str.split("\\s+");
-
-
-
-            str = arrayOfString[1];
-
-
-
-            localBufferedReader.close();
-
-        } catch (Exception localException) {
-            Log.e("unity", "get ram size error", localException);
+            str = bufferedReader.readLine();
+            String[] fields = str.split("\\s+");
+            str = fields[1];
+            bufferedReader.close();
+        } catch (Exception e) {
+            Log.e("unity", "get ram size error", e);
         }
-
-
-
-        int i = 0;
-
-
-
+        int gigabytes = 0;
         if (str != null) {
-
             // 1048576 kB is 1 GiB. Rounding up turns 3867012 kB, about 3.69, into "4G".
-            Float localFloat = Float.valueOf(Float.valueOf(str).floatValue() / 1048576.0F);
-
-            i = (int) Math.ceil(new Float(localFloat).doubleValue());
+            gigabytes = (int) Math.ceil(Float.parseFloat(str) / 1048576.0F);
         }
-
-
-
         // Gives "0G" when the file could not be read.
-        return i + "G";
-
+        return gigabytes + "G";
     }
     
     // 获取系统运行内存

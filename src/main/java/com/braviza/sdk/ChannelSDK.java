@@ -302,7 +302,7 @@ public class ChannelSDK extends BaseSDK {
 		String serverID = jsonArgs.getString("serverId"); //服务器ID
 		String serverName = jsonArgs.getString("serverName"); //服务器名
 		final String userName = jsonArgs.getString("currencyName");// 虚拟币名称
-		boolean isBaseCharge = Boolean.valueOf(jsonArgs.getBoolean("isBaseCharge"));
+		boolean isBaseCharge = jsonArgs.getBoolean("isBaseCharge");
 
 		final String productName;
 		if (isBaseCharge) {
