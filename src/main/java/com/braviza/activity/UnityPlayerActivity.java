@@ -67,10 +67,9 @@ public class UnityPlayerActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				final SQwanCore sdk = SQwanCore.getInstance();
 				// Confirming the exit dialog finishes the activity and ends the process with
 				// System.exit(0). A failure result leaves the game running.
-				sdk.showExitDailog(UnityPlayerActivity.this,new SQResultListener(){
+				SQwanCore.getInstance().showExitDailog(UnityPlayerActivity.this,new SQResultListener(){
 					@Override
 					public void onSuccess(Bundle data) {
 						finish();

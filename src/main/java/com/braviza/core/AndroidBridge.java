@@ -120,7 +120,7 @@ public class AndroidBridge {
                 }
                 result = newJo.toString();
             } else if ("getRefreshRate".equalsIgnoreCase(action)) {
-				result = String.valueOf(DeviceUtils.getRefreshRatio());
+				result = String.valueOf(DeviceUtils.getRefreshRate());
 			} else {
                 result = ChannelManager.DispathMessagWithReturn(action, dataObj);
             }

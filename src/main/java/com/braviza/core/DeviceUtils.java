@@ -227,7 +227,7 @@ public final class DeviceUtils{
      * The display refresh rate in frames per second, for example 60.0 or 120.0.
      */
     @SuppressWarnings("deprecation")
-    public static final float getRefreshRatio() {
+    public static final float getRefreshRate() {
         return mainActivity.getWindowManager().getDefaultDisplay().getRefreshRate();
     }
     

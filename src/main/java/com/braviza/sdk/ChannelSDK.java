@@ -301,7 +301,7 @@ public class ChannelSDK extends BaseSDK {
 		String roleLevel = jsonArgs.getString("playerLevel"); //角色等级
 		String serverID = jsonArgs.getString("serverId"); //服务器ID
 		String serverName = jsonArgs.getString("serverName"); //服务器名
-		final String userName = jsonArgs.getString("currencyName");// 虚拟币名称
+		final String currencyName = jsonArgs.getString("currencyName");// 虚拟币名称
 		boolean isBaseCharge = jsonArgs.getBoolean("isBaseCharge");
 
 		final String productName;
@@ -309,7 +309,7 @@ public class ChannelSDK extends BaseSDK {
 			// A base charge requires money to be a whole-number string. For example, "6" gives
 			// "60" plus the currency name, matching the rate of 10 below. A value like "6.5"
 			// throws NumberFormatException here.
-			productName = "" + (Integer.valueOf(money) * 10) + userName;
+			productName = "" + (Integer.valueOf(money) * 10) + currencyName;
 		} else {
 			productName = money + "元礼包";
 		}
@@ -320,7 +320,7 @@ public class ChannelSDK extends BaseSDK {
 				int rate = 10;
 				// The roleLevel and money parsing runs inside the UI-thread runnable, so a
 				// malformed value fails there rather than reaching the caller of pay.
-				SQwanCore.getInstance().pay(ChannelSDK.this.activity, orderId, productName, userName,
+				SQwanCore.getInstance().pay(ChannelSDK.this.activity, orderId, productName, currencyName,
 						serverID, serverName, extraData, roleId, roleName,
 						Integer.parseInt(roleLevel), Float.parseFloat(money),
 						rate, new SQResultListener() {
