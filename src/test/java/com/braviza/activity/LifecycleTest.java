@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Lifecycle and input, the back key, network changes (jobs 2, 3, 17) and the BaseActivity_Sea shell (18). */
+/** Lifecycle and input, the back key, network changes and the BaseActivity_Sea shell. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private static boolean receiverRegistered() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Unity's device calls (jobs 4 to 10), made on the launched activity as Unity makes them. */
+/** Unity's device calls, made on the launched activity as Unity makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
     private UnityPlayerActivity activity;

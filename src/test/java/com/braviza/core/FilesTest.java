@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Unity's file reads (job 11): APK assets, the main expansion file, plain files. */
+/** Unity's file reads: APK assets, the main expansion file, plain files. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     private UnityPlayerActivity activity;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** The channel SDK's jobs (12 to 16), from Unity's calls and from the SDK's own events. */
+/** The channel SDK: Unity's calls to it and the SDK's own events. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdkTest {
     private UnityPlayerActivity activity;
