@@ -109,7 +109,7 @@ public class BaseActivity_Sea extends Activity {
             int versionCode = FileUtils.getVersionCode(getApplicationContext());
             // Example: versionCode 12 and package com.example.game give
             // <obbDir>/main.12.com.example.game.obb.
-            path = obbDir + "/" + "main" + "." + versionCode + "." + packageName + ".obb";
+            path = obbDir + "/main." + versionCode + "." + packageName + ".obb";
         } catch (Exception e) {
             Log.e("obb路径获取失败,exception:", e.getMessage());
         }
